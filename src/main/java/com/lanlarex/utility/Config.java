@@ -21,7 +21,7 @@ public class Config {
 
     public final static File UTILITY_STORAGE = new File("/flash/utility/storage/");
 
-    private final static File CONFIG_FILE = new File(FLASH_UTILITY.getPath() + "config.json");
+    private final static File CONFIG_FILE = new File(FLASH_UTILITY, "config.json");
 
     private static Json _json = null;
 
@@ -71,7 +71,7 @@ public class Config {
                                 }
 
                                 try {
-                                    final Object[] inputsEnabled = (String[])_json.get("InputsEnabled");
+                                    final Object[] inputsEnabled = (Object[])_json.get("InputsEnabled");
                                     // Inputs beyond the configured list, or with null entries,
                                     // stay null and count as disabled.
                                     for (int i=0;i<UnitConfig.getInputCount();i++) {
@@ -139,7 +139,7 @@ public class Config {
         synchronized (CONFIG_FILE) {
             if (null != _json && null != _json.get("RealTimeInputsEnabled")) {
                 try {
-                    final Object[] realTimeInputsEnabled = (String[]) _json.get("RealTimeInputsEnabled");
+                    final Object[] realTimeInputsEnabled = (Object[]) _json.get("RealTimeInputsEnabled");
                     if (channelNumber <= realTimeInputsEnabled.length && null != realTimeInputsEnabled[channelNumber - 1]) {
                         return (Boolean) realTimeInputsEnabled[channelNumber - 1];
                     }

@@ -19,12 +19,40 @@ public class TestUnit {
     public static final File MESSAGES_OUT = new File(JANOS_FOLDER, "messages-out.txt");
     public static final File CONFIG = new File("/flash/utility/config.json");
 
+    /**
+     * Inputs 1 and 2 tracked with different metrics, a count multiplier of 2 on input 1, analog
+     * input 1 logged and one-minute blocks.
+     */
+    public static final String STANDARD_CONFIG = "{\"InputsEnabled\":["
+            + "{\"Counts\":true,\"CountMultiplier\":2,\"AvgCycle\":true,\"AvailablePercent\":true},"
+            + "{\"Counts\":true,\"AvgCycle\":true,\"AvgHigh\":true,\"AvgLow\":true}],"
+            + "\"RealTimeInputsEnabled\":[true],\"MinuteBlockDuration\":1}";
+
     static {
         new File("/flash/utility").mkdirs();
         JANOS_FOLDER.mkdirs();
     }
 
     public static void prepare() {
+    }
+
+    public static void useStandardConfig() throws Exception {
+        useConfig(STANDARD_CONFIG, () -> 1 == Config.getMinuteBlockDuration());
+    }
+
+    /**
+     * Writes config.json and has Config load it, as the program does, unless it is loaded
+     * already; loaded tells when Config holds it.
+     */
+    public static void useConfig(String text, BooleanSupplier loaded) throws Exception {
+        if (loaded.getAsBoolean() && text.equals(read(CONFIG))) {
+            return;
+        }
+        write(CONFIG, text);
+        Config.load();
+        if (!waitFor(loaded, 15000)) {
+            throw new AssertionError("config.json was not loaded: " + text);
+        }
     }
 
     public static void write(File file, String text) throws IOException {
