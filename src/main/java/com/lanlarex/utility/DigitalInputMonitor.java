@@ -33,10 +33,10 @@ public class DigitalInputMonitor implements Runnable {
 	private static final QuickDateFormat MONTHLY_FILE_DATE_FORMAT = new QuickDateFormat("yyyyMMM");
 	private static final QuickDateFormat JSON_DATE_FORMAT = new QuickDateFormat("MM/dd/yyyy HH:mm"); 
 	
-	public static final File BY_HOURS_STORAGE = new File(Config.UTILITY_STORAGE + "by-hours/");
-	public static final File BY_DAYS_STORAGE = new File(Config.UTILITY_STORAGE + "by-days/");
-	public static final File BY_WEEKS_STORAGE = new File(Config.UTILITY_STORAGE + "by-weeks/");
-	public static final File BY_MONTHS_STORAGE = new File(Config.UTILITY_STORAGE + "by-months/");
+	public static final File BY_HOURS_STORAGE = new File(Config.UTILITY_STORAGE, "by-hours/");
+	public static final File BY_DAYS_STORAGE = new File(Config.UTILITY_STORAGE, "by-days/");
+	public static final File BY_WEEKS_STORAGE = new File(Config.UTILITY_STORAGE, "by-weeks/");
+	public static final File BY_MONTHS_STORAGE = new File(Config.UTILITY_STORAGE, "by-months/");
 	
 	static {
 		if (false == BY_HOURS_STORAGE.exists()) {
@@ -212,7 +212,7 @@ public class DigitalInputMonitor implements Runnable {
 		// Closes the finished period before this event is applied, so the event counts toward the
 		// new period.
 		if (_importantTimes.NextByMinutes < ioEvent.timestamp) {
-			System.out.println(String.format("Input %d ioevent timestamp exceeded next by-minutes: %lld < %lld",
+			System.out.println(String.format("Input %d ioevent timestamp exceeded next by-minutes: %d < %d",
 					_inputNumber,
 					_importantTimes.NextByMinutes,
 					ioEvent.timestamp));
@@ -241,8 +241,8 @@ public class DigitalInputMonitor implements Runnable {
 					if (Config.getCycleTimeLogEnabled()) {
 						try {
 							if (_startTime < _cycleTime.CompletionTime) {
-								String filename = String.format(
-										"%sdin%d_%s_cycleevents.dat", BY_HOURS_STORAGE.getPath(), _inputNumber, CYCLEEVENTS_DATE_FORMAT.format(_cycleTime.CompletionTime));
+								String filename = new File(BY_HOURS_STORAGE, String.format(
+										"din%d_%s_cycleevents.dat", _inputNumber, CYCLEEVENTS_DATE_FORMAT.format(_cycleTime.CompletionTime))).getPath();
 								System.out.println("cycleevents filename: " + filename);
 								String line = String.format(
 										"%s, %.3f, %.3f, %.3f\r\n",
@@ -430,7 +430,7 @@ public class DigitalInputMonitor implements Runnable {
 					
 					String line = json.toString() + "\r\n";
 					// One file per day under by-days.
-					String filename = Config.UTILITY_STORAGE.getPath() + "by-days/" + "din" + _inputNumber + "_" + SIX_MINUTE_FILE_DATE_FORMAT.format(timestamp) + ".dat";
+					String filename = new File(BY_DAYS_STORAGE, "din" + _inputNumber + "_" + SIX_MINUTE_FILE_DATE_FORMAT.format(timestamp) + ".dat").getPath();
 					FileUtils.appendAllBytes(filename, line.getBytes());
 				}
 
@@ -461,7 +461,7 @@ public class DigitalInputMonitor implements Runnable {
 					
 					String line = json.toString() + "\r\n";
 					// Hourly records go to a file under by-weeks named by HOURLY_FILE_DATE_FORMAT.
-					String filename = Config.UTILITY_STORAGE.getPath() + "by-weeks/" + "din" + _inputNumber + "_" + HOURLY_FILE_DATE_FORMAT.format(timestamp) + ".dat";
+					String filename = new File(BY_WEEKS_STORAGE, "din" + _inputNumber + "_" + HOURLY_FILE_DATE_FORMAT.format(timestamp) + ".dat").getPath();
 					FileUtils.appendAllBytes(filename, line.getBytes());
 				}
 				long elapsed = System.currentTimeMillis() - start;
@@ -483,7 +483,7 @@ public class DigitalInputMonitor implements Runnable {
 					json.put("Minutes", 60);
 					
 					String line = json.toString() + "\r\n";
-					String filename = Config.UTILITY_STORAGE.getPath() + "by-months/" + "din" + _inputNumber + "_" + MONTHLY_FILE_DATE_FORMAT.format(timestamp) + ".dat";
+					String filename = new File(BY_MONTHS_STORAGE, "din" + _inputNumber + "_" + MONTHLY_FILE_DATE_FORMAT.format(timestamp) + ".dat").getPath();
 					FileUtils.appendAllBytes(filename, line.getBytes());
 					System.out.println("appended to " + filename);
 				}

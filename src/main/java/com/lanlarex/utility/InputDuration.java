@@ -84,7 +84,7 @@ public class InputDuration {
             }
 
             _lastPercentage = percent;
-            _log.info(String.format("_totalizedDuration: %lld / timePeriodDuration: %lld = %.2f",
+            _log.info(String.format("_totalizedDuration: %d / timePeriodDuration: %d = %.2f",
                     _totalizedDuration,
                     timePeriodDuration,
                     _lastPercentage));

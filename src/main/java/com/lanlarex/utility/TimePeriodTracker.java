@@ -117,12 +117,12 @@ public class TimePeriodTracker {
                     int lastIndex = _cycleTimeIndex;
                     while (cycleTime.InitialTransitionHighTime < boundaryStartTime) {
 
-                        _log.info(String.format("remove index %d/%d, %lld, %.2f, %.2f, %.2f, %d, %.2f, %.2f, %.2f", _cycleTimeIndex, _cycleTimeArrayList.size(), cycleTime.CompletionTime, cycleTime.getCycleDuration(), cycleTime.getHighDuration(), cycleTime.getLowDuration(), _record.Counts - 1, _totalizedCycleTime, _totalizedHighTime, _totalizedLowTime));
+                        _log.info(String.format("remove index %d/%d, %d, %.2f, %.2f, %.2f, %d, %.2f, %.2f, %.2f", _cycleTimeIndex, _cycleTimeArrayList.size(), cycleTime.CompletionTime, cycleTime.getCycleDuration(), cycleTime.getHighDuration(), cycleTime.getLowDuration(), _record.Counts - 1, _totalizedCycleTime, _totalizedHighTime, _totalizedLowTime));
                         _totalizedCycleTime -= cycleTime.getCycleDuration();
                         _totalizedHighTime -= cycleTime.getHighDuration();
                         _totalizedLowTime -= cycleTime.getLowDuration();
                         _cycleTimeIndex++;
-                        _log.info(String.format("%d/%d, %lld, %d, %.2f, %.2f, %.2f", _cycleTimeIndex, _cycleTimeArrayList.size(), cycleTime.CompletionTime, _record.Counts - 1, _totalizedCycleTime, _totalizedHighTime, _totalizedLowTime));
+                        _log.info(String.format("%d/%d, %d, %d, %.2f, %.2f, %.2f", _cycleTimeIndex, _cycleTimeArrayList.size(), cycleTime.CompletionTime, _record.Counts - 1, _totalizedCycleTime, _totalizedHighTime, _totalizedLowTime));
 
                         // Breaks before reading past the end, so the index can equal the size.
                         // Later checks treat that as an empty window.

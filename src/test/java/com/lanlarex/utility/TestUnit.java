@@ -1,7 +1,10 @@
 package com.lanlarex.utility;
 
+import com.integpg.janoslib.system.Application;
+
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -28,9 +31,12 @@ public class TestUnit {
             + "{\"Counts\":true,\"AvgCycle\":true,\"AvgHigh\":true,\"AvgLow\":true}],"
             + "\"RealTimeInputsEnabled\":[true],\"MinuteBlockDuration\":1}";
 
+    private static long LastTimestamp = 0;
+
     static {
         new File("/flash/utility").mkdirs();
         JANOS_FOLDER.mkdirs();
+        Application.init(new AssemblyInfo());
     }
 
     public static void prepare() {
@@ -55,6 +61,45 @@ public class TestUnit {
         }
     }
 
+    /**
+     * Starts the program as UtilityMain.main does, without its endless loop, once per test run,
+     * with the standard config and an empty IO log.
+     */
+    public static synchronized void startProgram() throws Exception {
+        useStandardConfig();
+        if (null == UtilityMain.INSTANCE) {
+            write(IOLOG, "");
+            UtilityMain.INSTANCE = new UtilityMain();
+            UtilityMain.INSTANCE.init();
+        }
+    }
+
+    /**
+     * Waits, when needed, until a by-minute block has 15 s to run and began 5 s ago or more.
+     */
+    public static void awayFromMinuteBoundary() throws InterruptedException {
+        long intoMinute = System.currentTimeMillis() % 60000;
+        if (45000 < intoMinute || 5000 > intoMinute) {
+            Thread.sleep((65000 - intoMinute) % 60000);
+        }
+    }
+
+    /**
+     * Appends a pulse train to the IO log: for each offset a rising edge, and highMillis later a
+     * falling one, of the input. Offsets count from a base a few seconds back that is past every
+     * event appended before. Returns the base.
+     */
+    public static synchronized long appendPulses(int input, long highMillis, long... offsets) throws IOException {
+        long base = Math.max(System.currentTimeMillis() - 3000, LastTimestamp + 1);
+        int bit = 1 << (input - 1);
+        for (long offset : offsets) {
+            appendIoEvent(base + offset, bit, bit);
+            appendIoEvent(base + offset + highMillis, bit, 0);
+            LastTimestamp = base + offset + highMillis;
+        }
+        return base;
+    }
+
     public static void write(File file, String text) throws IOException {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
@@ -63,8 +108,30 @@ public class TestUnit {
         Files.write(file.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
-    public static String read(File file) throws IOException {
-        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    public static String read(File file) {
+        try {
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    /**
+     * How many lines of the file hold the text.
+     */
+    public static int countLines(File file, String text) {
+        int count = 0;
+        for (String line : read(file).split("\n")) {
+            count += line.contains(text) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * What the program posted to the message pump since the file had the given length.
+     */
+    public static String messagesSince(long length) {
+        return read(MESSAGES_OUT).substring((int) length);
     }
 
     public static void appendIoEvent(long timestamp, int mask, int states) throws IOException {
