@@ -133,7 +133,7 @@ public class DigitalInputMonitor implements Runnable {
 	 */
 	public Json[] getRealTimeCycleTimesJsonArray() {
 		try {
-			return (Json[])(Json[])_realTimeRecords.toArray();
+			return _realTimeRecords.toArray(new Json[0]);
 		}
 		catch (Exception ex) {
 			AppLog.error("Error getting real-time array", ex);

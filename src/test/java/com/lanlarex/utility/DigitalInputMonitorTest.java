@@ -59,10 +59,10 @@ class DigitalInputMonitorTest {
     @Test
     void pushesRealTimeRecordsAfterEachCycle() throws Exception {
         long sent = TestUnit.MESSAGES_OUT.length();
-        TestUnit.appendPulses(2, 300, 0, 700);
-        String records = "\"Message\":\"realtime-records\",\"Input\":2,\"Records\":[";
+        long base = TestUnit.appendPulses(2, 300, 0, 700);
 
-        assertTrue(TestUnit.waitFor(() -> TestUnit.messagesSince(sent).contains(records), 20000));
+        assertTrue(TestUnit.waitFor(() -> 0 < TestUnit.posted(sent, "{\"Message\":\"realtime-records\",\"Input\":2,\"Records\":[",
+                "{\"Timestamp\":" + (base + 700) + ",\"Timestring\":\"" + new QuickDateFormat("MM/dd/yyyy HH:mm").format(base + 700) + "\",\"CycleTime\":0.7,\"HighTime\":0.3,\"LowTime\":0.4}"), 20000));
     }
 
     @Test
@@ -89,9 +89,8 @@ class DigitalInputMonitorTest {
         assertEquals(3, TestUnit.countLines(byDays, byMinuteStamp));
         assertEquals(1, TestUnit.countLines(byWeeks, hourlyStamp));
 
-        String messages = TestUnit.messagesSince(sent);
-        assertEquals(3, messages.split("\"Input\":3,\"BoundaryName\":\"by-minute\"", -1).length - 1);
-        assertEquals(1, messages.split("\"Input\":3,\"BoundaryName\":\"hourly\"", -1).length - 1);
+        assertEquals(3, TestUnit.posted(sent, "\"boundary-crossed\",\"Input\":3,\"BoundaryName\":\"by-minute\""));
+        assertEquals(1, TestUnit.posted(sent, "\"boundary-crossed\",\"Input\":3,\"BoundaryName\":\"hourly\""));
     }
 
     private static IoEvent ioEvent(long timestamp, int state) {

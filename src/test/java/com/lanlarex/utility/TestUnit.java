@@ -128,10 +128,19 @@ public class TestUnit {
     }
 
     /**
-     * What the program posted to the message pump since the file had the given length.
+     * How many messages the program posted since the file had the given length hold every one of
+     * the parts.
      */
-    public static String messagesSince(long length) {
-        return read(MESSAGES_OUT).substring((int) length);
+    public static int posted(long length, String... parts) {
+        int count = 0;
+        for (String line : read(MESSAGES_OUT).substring((int) length).split("\n")) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= line.contains(part);
+            }
+            count += all ? 1 : 0;
+        }
+        return count;
     }
 
     public static void appendIoEvent(long timestamp, int mask, int states) throws IOException {
