@@ -5,6 +5,7 @@ import com.integpg.janoslib.system.UnitConfig;
 import com.integpg.janoslib.utils.DateUtils;
 import com.integpg.system.ArrayUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -41,7 +42,7 @@ public class InstantaneousLogger implements Runnable {
         while (true) {
             try {
 
-                int sleepDuration = (int) (System.currentTimeMillis() % 10000);
+                int sleepDuration = 10000 - (int) (System.currentTimeMillis() % 10000);
                 Thread.sleep(sleepDuration);
                 getInstantaneous();
             } catch (InterruptedException ex1) {
@@ -70,7 +71,7 @@ public class InstantaneousLogger implements Runnable {
                             typeFe.read();
                             int time = (int) (System.currentTimeMillis() / 1000);
                             ArrayUtils.setInt(timeBytes, 0, time);
-                            String filename = Config.UTILITY_STORAGE.getPath() + "typeFE_" + ((i / 4) + 1) + ".dat";
+                            String filename = new File(Config.UTILITY_STORAGE, "typeFE_" + ((i / 4) + 1) + ".dat").getPath();
                             System.out.println("typeFe.getDataBlock().length: " + typeFe.getDataBlock().length);
 
                             raf = null;

@@ -1,0 +1,49 @@
+package com.lanlarex.utility;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.Arrays;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The running program's analog logging of module 1, which RealTimeInputsEnabled turns on.
+ */
+class InstantaneousLoggerTest {
+
+    private static final File TYPE_FE_1 = new File("/flash/utility/storage/typeFE_1.dat");
+
+    @Test
+    void writesTheModulesDataIntoTheDaysTenSecondSlot() throws Exception {
+        TestUnit.startProgram();
+        byte[] dataBlock = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+        Files.write(new File(TestUnit.JANOS_FOLDER, "typefe1.bin").toPath(), dataBlock);
+        long start = System.currentTimeMillis() / 1000;
+
+        // the epoch seconds, then the first 8 bytes of the data block, in the slot of that time
+        assertTrue(TestUnit.waitFor(() -> holdsRecord(start, Arrays.copyOf(dataBlock, 8)), 30000));
+    }
+
+    private static boolean holdsRecord(long since, byte[] data) {
+        try {
+            ByteBuffer records = ByteBuffer.wrap(TYPE_FE_1.exists() ? Files.readAllBytes(TYPE_FE_1.toPath()) : new byte[0]);
+            for (int offset = 0; offset + 12 <= records.limit(); offset += 12) {
+                int time = records.getInt(offset);
+                int slot = Instant.ofEpochSecond(time).atZone(ZoneId.systemDefault()).toLocalTime().toSecondOfDay() / 10;
+                if (since <= time && 12 * slot == offset && Arrays.equals(data, Arrays.copyOfRange(records.array(), offset + 4, offset + 12))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+}
