@@ -27,10 +27,9 @@ class ConfigTest {
         assertEquals(1, Config.getMinuteBlockDuration());
 
         TestUnit.write(TestUnit.CONFIG, "{\"InputsEnabled\":[{},null,{\"AvgLow\":true}],\"MinuteBlockDuration\":2,\"RealTimeRecordCount\":3}");
-        assertTrue(TestUnit.waitFor(() -> 2 == Config.getMinuteBlockDuration(), 15000));
+        assertTrue(TestUnit.waitFor(() -> 2 == Config.getMinuteBlockDuration() && Config.getInputEnabled(3), 15000));
         assertFalse(Config.getInputEnabled(1));
         assertFalse(Config.getInputEnabled(2));
-        assertTrue(Config.getInputEnabled(3));
         assertEquals(3, Config.getRealTimeRecordCount());
         assertFalse(Config.getAnalogInputEnabled(1));
     }
@@ -40,7 +39,7 @@ class ConfigTest {
         // input 3's metric is no boolean: loading stops there, so input 4 stays disabled too
         TestUnit.useConfig("{\"InputsEnabled\":[null,{\"Counts\":true},{\"AvgHigh\":\"yes\"},{\"Counts\":true}],"
                 + "\"RealTimeInputsEnabled\":[false,null],\"MinuteBlockDuration\":\"six\"}",
-                () -> Config.getInputEnabled(2) && 6 == Config.getMinuteBlockDuration());
+                () -> 6 == Config.getMinuteBlockDuration() && Config.getInputEnabled(2));
 
         assertFalse(Config.getInputEnabled(1));
         assertEquals(DigitalInputConfig.Empty, Config.getInputConfig(1));

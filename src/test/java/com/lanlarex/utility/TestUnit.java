@@ -43,12 +43,13 @@ public class TestUnit {
     }
 
     public static void useStandardConfig() throws Exception {
-        useConfig(STANDARD_CONFIG, () -> 1 == Config.getMinuteBlockDuration());
+        useConfig(STANDARD_CONFIG, () -> 1 == Config.getMinuteBlockDuration() && Config.getInputEnabled(2));
     }
 
     /**
      * Writes config.json and has Config load it, as the program does, unless it is loaded
-     * already; loaded tells when Config holds it.
+     * already; loaded tells when Config holds it. Config sets the JSON before the inputs, under
+     * the lock that getInputEnabled takes: loaded checks a JSON value first, then an input.
      */
     public static void useConfig(String text, BooleanSupplier loaded) throws Exception {
         if (loaded.getAsBoolean() && text.equals(read(CONFIG))) {
