@@ -182,7 +182,7 @@ public class DirectoryCleanupService implements Runnable {
                 }
 
                 if (0 < deletedSize) {
-                    _cleanupLog.info(String.format("removed %,lld bytes", deletedSize));
+                    _cleanupLog.info(String.format("removed %,d bytes", deletedSize));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace(System.err);

@@ -146,11 +146,11 @@ public class DirectoryCleanupServiceBySize implements Runnable
           }
         }
 
-        _cleanupLog.info(String.format("removed %,lld bytes", deletedSize));
+        _cleanupLog.info(String.format("removed %,d bytes", deletedSize));
 
         // let people know we did something
         if (0 < deletedSize)
-          AppLog.info(String.format("removed %,lld bytes", deletedSize));
+          AppLog.info(String.format("removed %,d bytes", deletedSize));
 
       } catch (Exception ex)
       {

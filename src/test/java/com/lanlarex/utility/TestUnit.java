@@ -118,6 +118,15 @@ public class TestUnit {
     }
 
     /**
+     * What was written to the file since it had the given length; all of it when the file was
+     * started again since.
+     */
+    public static String readSince(File file, long length) {
+        String text = read(file);
+        return text.length() < length ? text : text.substring((int) length);
+    }
+
+    /**
      * How many lines of the file hold the text.
      */
     public static int countLines(File file, String text) {
@@ -134,7 +143,7 @@ public class TestUnit {
      */
     public static int posted(long length, String... parts) {
         int count = 0;
-        for (String line : read(MESSAGES_OUT).substring((int) length).split("\n")) {
+        for (String line : readSince(MESSAGES_OUT, length).split("\n")) {
             boolean all = true;
             for (String part : parts) {
                 all &= line.contains(part);
