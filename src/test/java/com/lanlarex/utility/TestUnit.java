@@ -76,11 +76,12 @@ public class TestUnit {
     }
 
     /**
-     * Waits, when needed, until a by-minute block has 15 s to run and began 5 s ago or more.
+     * Waits, when needed, until a by-minute block has 20 s to run and began 5 s ago or more: a
+     * monitor's thread may take 12 s to start.
      */
     public static void awayFromMinuteBoundary() throws InterruptedException {
         long intoMinute = System.currentTimeMillis() % 60000;
-        if (45000 < intoMinute || 5000 > intoMinute) {
+        if (40000 < intoMinute || 5000 > intoMinute) {
             Thread.sleep((65000 - intoMinute) % 60000);
         }
     }
