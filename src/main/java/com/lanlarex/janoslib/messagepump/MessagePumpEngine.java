@@ -22,7 +22,7 @@ public class MessagePumpEngine {
 
     private static final ArrayList<MessagePumpListener> LISTENERS = new ArrayList<>();
 
-    private static Logger Log = null;
+    private static Logger EngineLog = null;
 
     private static Thread ReceiveThread = null;
 
@@ -95,10 +95,10 @@ public class MessagePumpEngine {
     }
 
     public static synchronized Logger getLog() {
-        if (null == Log) {
-            Log = FileLog.getLog(new LogOptions("/temp/" + Application.getAppName() + "_messagepump.log").setMaxFileSizeInKb(64));
+        if (null == EngineLog) {
+            EngineLog = FileLog.getLog(new LogOptions("/temp/" + Application.getAppName() + "_messagepump.log").setMaxFileSizeInKb(64));
         }
-        return Log;
+        return EngineLog;
     }
 
 }
