@@ -131,11 +131,7 @@ public class TestUnit {
      * How many lines of the file hold the text.
      */
     public static int countLines(File file, String text) {
-        int count = 0;
-        for (String line : read(file).split("\n")) {
-            count += line.contains(text) ? 1 : 0;
-        }
-        return count;
+        return countLines(read(file), text);
     }
 
     /**
@@ -143,8 +139,12 @@ public class TestUnit {
      * the parts.
      */
     public static int posted(long length, String... parts) {
+        return countLines(readSince(MESSAGES_OUT, length), parts);
+    }
+
+    private static int countLines(String text, String... parts) {
         int count = 0;
-        for (String line : readSince(MESSAGES_OUT, length).split("\n")) {
+        for (String line : text.split("\n")) {
             boolean all = true;
             for (String part : parts) {
                 all &= line.contains(part);
