@@ -4,6 +4,8 @@
  */
 package com.integpg.janoslib.externalio;
 
+import com.integpg.system.JANOS;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -24,7 +26,7 @@ public class TypeFE {
      * The same instance for an index while its file exists; null when it does not.
      */
     public static synchronized TypeFE getByIndex(int index) {
-        File file = new File("/temp/janos/typefe" + (index + 1) + ".bin");
+        File file = new File(JANOS.JANOS_FOLDER, "typefe" + (index + 1) + ".bin");
         if (!file.exists()) {
             return null;
         }
