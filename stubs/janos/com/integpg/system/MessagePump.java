@@ -72,10 +72,12 @@ public class MessagePump {
             raf.seek(_readOffset);
             byte[] appended = new byte[(int) (raf.length() - _readOffset)];
             raf.readFully(appended);
-            String text = new String(appended, StandardCharsets.UTF_8);
-            int end = text.lastIndexOf('\n') + 1;
-            _readOffset += text.substring(0, end).getBytes(StandardCharsets.UTF_8).length;
-            for (String line : text.substring(0, end).split("\n")) {
+            int end = appended.length;
+            while (0 < end && '\n' != appended[end - 1]) {
+                end--;
+            }
+            _readOffset += end;
+            for (String line : new String(appended, 0, end, StandardCharsets.UTF_8).split("\n")) {
                 if (!line.isBlank()) {
                     _lines.add(line);
                 }
