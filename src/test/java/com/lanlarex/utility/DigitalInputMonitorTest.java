@@ -71,7 +71,16 @@ class DigitalInputMonitorTest {
         ImportantTimes times = new ImportantTimes();
         times.updateTimes();
         long sent = TestUnit.MESSAGES_OUT.length();
-        // input 3 is not tracked by the running program, so only this monitor writes its files
+        File byDays = new File("/flash/utility/storage/by-days/din3_" + new QuickDateFormat("yyyyMMMdd").format(times.NextByMinutes) + ".dat");
+        String byMinuteStamp = "\"Timestamp\":" + times.NextByMinutes / 1000 + ",";
+        File byWeeks = new File("/flash/utility/storage/by-weeks/din3_" + new QuickDateFormat("yyyywkWY").format(times.NextHour) + ".dat");
+        File byMonths = new File("/flash/utility/storage/by-months/din3_" + new QuickDateFormat("yyyyMMM").format(times.NextHour) + ".dat");
+        String hourlyStamp = "\"Timestamp\":" + times.NextHour / 1000 + ",";
+        // input 3 is not tracked by the running program, so only this monitor writes its files;
+        // those of an earlier run in the same hour go first
+        for (File file : new File[]{byDays, byWeeks, byMonths}) {
+            file.delete();
+        }
         DigitalInputMonitor monitor = new DigitalInputMonitor(3);
         monitor.processUpdates();
 
@@ -80,11 +89,6 @@ class DigitalInputMonitorTest {
         monitor.addEvent(ioEvent(times.NextByMinutes + 2, 0));
         monitor.addEvent(ioEvent(times.NextHour + 1, 1));
 
-        File byDays = new File("/flash/utility/storage/by-days/din3_" + new QuickDateFormat("yyyyMMMdd").format(times.NextByMinutes) + ".dat");
-        String byMinuteStamp = "\"Timestamp\":" + times.NextByMinutes / 1000 + ",";
-        File byWeeks = new File("/flash/utility/storage/by-weeks/din3_" + new QuickDateFormat("yyyywkWY").format(times.NextHour) + ".dat");
-        File byMonths = new File("/flash/utility/storage/by-months/din3_" + new QuickDateFormat("yyyyMMM").format(times.NextHour) + ".dat");
-        String hourlyStamp = "\"Timestamp\":" + times.NextHour / 1000 + ",";
         assertTrue(TestUnit.waitFor(() -> 1 == TestUnit.countLines(byMonths, hourlyStamp), 20000));
         assertEquals(3, TestUnit.countLines(byDays, byMinuteStamp));
         assertEquals(1, TestUnit.countLines(byWeeks, hourlyStamp));
