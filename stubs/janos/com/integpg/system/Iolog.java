@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class Iolog {
 
@@ -22,9 +23,10 @@ public class Iolog {
         ArrayList<IoEvent> events = new ArrayList<>();
         for (IoEvent ioEvent : readEvents()) {
             if (since < ioEvent.timestamp) {
-                events.add(0, ioEvent);
+                events.add(ioEvent);
             }
         }
+        Collections.reverse(events);
         _inputEvents = events.toArray(new IoEvent[0]);
     }
 
