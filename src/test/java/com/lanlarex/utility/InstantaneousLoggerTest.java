@@ -1,5 +1,6 @@
 package com.lanlarex.utility;
 
+import com.integpg.system.JANOS;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -24,7 +25,7 @@ class InstantaneousLoggerTest {
     void writesTheModulesDataIntoTheDaysTenSecondSlot() throws Exception {
         TestUnit.startProgram();
         byte[] dataBlock = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
-        Files.write(new File(TestUnit.JANOS_FOLDER, "typefe1.bin").toPath(), dataBlock);
+        Files.write(new File(JANOS.JANOS_FOLDER, "typefe1.bin").toPath(), dataBlock);
         long start = System.currentTimeMillis() / 1000;
 
         // the epoch seconds, then the first 8 bytes of the data block, in the slot of that time

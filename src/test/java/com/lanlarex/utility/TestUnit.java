@@ -1,6 +1,7 @@
 package com.lanlarex.utility;
 
 import com.integpg.janoslib.system.Application;
+import com.integpg.system.JANOS;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,10 +17,9 @@ import java.util.function.BooleanSupplier;
  */
 public class TestUnit {
 
-    public static final File JANOS_FOLDER = new File("/temp/janos");
-    public static final File IOLOG = new File(JANOS_FOLDER, "iolog.txt");
-    public static final File MESSAGES_IN = new File(JANOS_FOLDER, "messages-in.txt");
-    public static final File MESSAGES_OUT = new File(JANOS_FOLDER, "messages-out.txt");
+    public static final File IOLOG = new File(JANOS.JANOS_FOLDER, "iolog.txt");
+    public static final File MESSAGES_IN = new File(JANOS.JANOS_FOLDER, "messages-in.txt");
+    public static final File MESSAGES_OUT = new File(JANOS.JANOS_FOLDER, "messages-out.txt");
     public static final File CONFIG = new File("/flash/utility/config.json");
 
     /**
@@ -34,11 +34,14 @@ public class TestUnit {
     private static long LastTimestamp = 0;
 
     static {
+        // /flash/utility here; the JANOS stand-in makes /temp/janos itself
         new File("/flash/utility").mkdirs();
-        JANOS_FOLDER.mkdirs();
         Application.init(new AssemblyInfo());
     }
 
+    /**
+     * Does nothing but have this class initialize first, for tests that need no other helper.
+     */
     public static void prepare() {
     }
 
