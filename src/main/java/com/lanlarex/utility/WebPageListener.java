@@ -23,7 +23,9 @@ public class WebPageListener implements MessagePumpListener {
     public void messageReceived(SystemMsg systemMsg) {
         // Other message types are ignored.
         if (1500 == systemMsg.type) {
-            _systemMsg = systemMsg;
+            // Each message gets its own listener, so no other message's thread changes its fields.
+            final WebPageListener request = new WebPageListener();
+            request._systemMsg = systemMsg;
             new Thread(new Runnable() {
 
                 @Override
@@ -34,10 +36,10 @@ public class WebPageListener implements MessagePumpListener {
 
                         long start = System.currentTimeMillis();
 
-                        processMessage();
+                        request.processMessage();
 
                         long elapsed = System.currentTimeMillis() - start;
-                        log.info(_commandString + " processed in " + elapsed);
+                        log.info(request._commandString + " processed in " + elapsed);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -75,6 +75,9 @@ public class TestUnit {
             write(IOLOG, "");
             UtilityMain.INSTANCE = new UtilityMain();
             UtilityMain.INSTANCE.init();
+            // appendPulses stamps its events from 3 s back, and a monitor logs only what comes
+            // after its start
+            Thread.sleep(3000);
         }
     }
 
