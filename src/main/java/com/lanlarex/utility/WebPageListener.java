@@ -75,7 +75,7 @@ public class WebPageListener implements MessagePumpListener {
     }
 
     private void getDataFiles() {
-        String inputString = "din" + _receivedJson.getString("Input");
+        String inputString = _receivedJson.getString("Input");
         System.out.println("inputString: " + inputString);
 
         String selectedChartString = _receivedJson.getString("SelectedChart");
@@ -90,7 +90,7 @@ public class WebPageListener implements MessagePumpListener {
         FilenameFilter filenameFilter = new FilenameFilter() {
             @Override
             public boolean accept(File file, String s) {
-                return s.startsWith(inputString);
+                return s.startsWith("din" + inputString);
             }
         };
 
