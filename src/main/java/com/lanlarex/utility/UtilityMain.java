@@ -24,7 +24,7 @@ public class UtilityMain implements IoLogListener {
     private final ImportantTimes _importantTimes = new ImportantTimes();
     private boolean _initialized = false;
 
-    private InstantaneousLogger _instantaneousLogger;
+    private final InstantaneousLogger _instantaneousLogger = new InstantaneousLogger();
 
     public static void main(String[] args) throws InterruptedException {
 
@@ -70,7 +70,6 @@ public class UtilityMain implements IoLogListener {
         INPUT_IO_LOG_MONITOR.start();
 
         AppLog.info("start instatntaneous logger");
-        _instantaneousLogger = new InstantaneousLogger();
         _instantaneousLogger.start();
 
         AppLog.info("add web page listener");
