@@ -74,7 +74,7 @@ public class DigitalInputMonitor implements Runnable {
 	private boolean _newCycleTimesToProcess = false;
 	private long _nextProcessTime = -1;
 	
-	private boolean _initialized = false;
+	private volatile boolean _initialized = false;
 	
 	private final ArrayList<Json> _realTimeRecords = new ArrayList<Json>();
 	

@@ -15,7 +15,7 @@ import java.io.RandomAccessFile;
  */
 public class InstantaneousLogger implements Runnable {
     private Thread _thd;
-    private boolean _initialized = false;
+    private volatile boolean _initialized = false;
 
     public void start() {
         if (null == _thd) {

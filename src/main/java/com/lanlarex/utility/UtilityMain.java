@@ -22,7 +22,7 @@ public class UtilityMain implements IoLogListener {
     public static UtilityMain INSTANCE;
     private DigitalInputMonitor[] _digitalInputMonitors;
     private final ImportantTimes _importantTimes = new ImportantTimes();
-    private boolean _initialized = false;
+    private volatile boolean _initialized = false;
 
     private final InstantaneousLogger _instantaneousLogger = new InstantaneousLogger();
 
