@@ -100,7 +100,7 @@ public class InputDuration {
             // edge counts only time inside the new period.
             if (newBoundaryTime > _lastTransitionTime) {
                 _log.info(String.format("last state: %d", _lastState));
-                if (1 == _lastState) {
+                if (1 == _lastState && -1L != _lastTransitionTime) {
                     long highTime = newBoundaryTime - _lastTransitionTime;
                     _totalizedDuration += highTime;
                 }
