@@ -125,10 +125,12 @@ public class Config {
      * off.
      */
     public static DigitalInputConfig getInputConfig(int channelNumber) {
-        if (null == _digitalInputConfig || null == _digitalInputConfig[channelNumber-1]) {
-            return DigitalInputConfig.Empty;
+        synchronized (CONFIG_FILE) {
+            if (null == _digitalInputConfig || null == _digitalInputConfig[channelNumber-1]) {
+                return DigitalInputConfig.Empty;
+            }
+            return _digitalInputConfig[channelNumber-1];
         }
-        return _digitalInputConfig[channelNumber-1];
     }
 
     /**
