@@ -3,6 +3,7 @@ package com.lanlarex.janoslib.collections;
 import com.integpg.janoslib.datastructures.CircularQueue;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 /**
  * Queue where get() blocks until an element is available. All access to the queue is synchronized
@@ -36,7 +37,7 @@ public class BlockingQueue<E> {
                try {
                    _queue.wait();
                } catch (InterruptedException ex) {
-
+                   throw new InterruptedIOException(_name + " interrupted");
                }
            }
            return _queue.dequeue();
