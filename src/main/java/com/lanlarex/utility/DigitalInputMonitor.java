@@ -180,7 +180,7 @@ public class DigitalInputMonitor implements Runnable {
 		json.put("BoundaryName", boundaryName);
 		json.put("Timestamp", System.currentTimeMillis());
 		SystemMsg responseMsg = new SystemMsg();
-		responseMsg.type = 1500;
+		responseMsg.type = AssemblyInfo.APP_ID;
 		responseMsg.msg = json.toString().getBytes();
 		MessagePumpEngine.postMessage(responseMsg);
 	}
@@ -285,7 +285,7 @@ public class DigitalInputMonitor implements Runnable {
 							json.put("Records", getRealTimeCycleTimesJsonArray());
 							json.put("Timestamp", System.currentTimeMillis());
 							SystemMsg responseMsg = new SystemMsg();
-							responseMsg.type = 1500;
+							responseMsg.type = AssemblyInfo.APP_ID;
 							responseMsg.msg = json.toString().getBytes();
 							MessagePumpEngine.postMessage(responseMsg);
 						}

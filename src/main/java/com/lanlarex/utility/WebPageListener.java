@@ -22,7 +22,7 @@ public class WebPageListener implements MessagePumpListener {
     @Override
     public void messageReceived(SystemMsg systemMsg) {
         // Other message types are ignored.
-        if (1500 == systemMsg.type) {
+        if (AssemblyInfo.APP_ID == systemMsg.type) {
             // Each message gets its own listener, so no other message's thread changes its fields.
             final WebPageListener request = new WebPageListener();
             request._systemMsg = systemMsg;
