@@ -19,7 +19,7 @@ public class FileSystemMonitor implements Runnable {
 
     private final static Hashtable<File, Long> LAST_MODIFIED_TIME_BY_FILE = new Hashtable<>();
 
-    private static Thread Thread = null;
+    private static Thread _thread = null;
 
     /**
      * Only one listener is kept per file; adding a file again replaces its listener. The baseline
@@ -36,11 +36,11 @@ public class FileSystemMonitor implements Runnable {
      * alive.
      */
     public static void start() {
-        if (null == Thread) {
-            Thread = new Thread(INSTANCE);
-            Thread.setName(INSTANCE.getClass().getName());
-            Thread.setDaemon(true);
-            Thread.start();
+        if (null == _thread) {
+            _thread = new Thread(INSTANCE);
+            _thread.setName(INSTANCE.getClass().getName());
+            _thread.setDaemon(true);
+            _thread.start();
         }
     }
 
@@ -77,9 +77,9 @@ public class FileSystemMonitor implements Runnable {
 
     private ArrayList<File> getFiles() {
         final ArrayList<File> files = new ArrayList<>();
-        Enumeration filesEnum = LAST_MODIFIED_TIME_BY_FILE.keys();
+        Enumeration<File> filesEnum = LAST_MODIFIED_TIME_BY_FILE.keys();
         while (filesEnum.hasMoreElements()) {
-            files.add((File) filesEnum.nextElement());
+            files.add(filesEnum.nextElement());
         }
         return files;
     }
