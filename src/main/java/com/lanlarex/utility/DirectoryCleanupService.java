@@ -210,11 +210,11 @@ public class DirectoryCleanupService implements Runnable {
      * File.list returns null for a path it cannot list, and the resulting exception ends the round
      * in run's outer catch.
      */
-    private ArrayList<File> getFiles(String _path) {
+    private ArrayList<File> getFiles(String path) {
         ArrayList<File> directoriesToList = new ArrayList<File>();
         ArrayList<File> files = new ArrayList<File>();
 
-        directoriesToList.add(new File(_path));
+        directoriesToList.add(new File(path));
         while (0 < directoriesToList.size()) {
             File directory = directoriesToList.remove(0);
             System.out.println("list directory = " + directory);
