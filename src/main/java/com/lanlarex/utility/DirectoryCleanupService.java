@@ -98,7 +98,7 @@ public class DirectoryCleanupService implements Runnable {
             // 16 MB limit it becomes 13 MB. A shortfall larger than the limit leaves it negative,
             // so the first file alone trips the size limit.
             if (8.0 > initialAvailableFlashRemainingInMb) {
-                maxDirectorySize -= (8.0 - initialAvailableFlashRemainingInMb) * 1024.0 * 1024.0;
+                maxDirectorySize -= (8.0 - initialAvailableFlashRemainingInMb) * MB;
                 _cleanupLog.info(String.format("Max Directory Size for %s changed to %.2f MB",
                         _path,
                         maxDirectorySize / MB));
@@ -191,7 +191,7 @@ public class DirectoryCleanupService implements Runnable {
             long elapsed = System.currentTimeMillis() - start;
             _cleanupLog.info(String.format("cleanup %s took %.1f seconds", _path, elapsed / 1000.));
 
-            double availableFlashRemainingInMb = JANOS.getFreeFlash() / KB / KB;
+            double availableFlashRemainingInMb = JANOS.getFreeFlash() / MB;
             if (availableFlashRemainingInMb != initialAvailableFlashRemainingInMb) {
                 AppLog.info(String.format("%.2f MB remaining in flash", availableFlashRemainingInMb));
             }

@@ -160,7 +160,7 @@ public class DirectoryCleanupServiceBySize implements Runnable
       long elapsed = System.currentTimeMillis() - start;
       _cleanupLog.info(String.format("cleanup %s took %.1f seconds", _path, elapsed / 1000.0d));
 
-      double availableFlashRemainingInMb = JANOS.getFreeFlash() / KB / KB;
+      double availableFlashRemainingInMb = JANOS.getFreeFlash() / MB;
       if (availableFlashRemainingInMb != initialAvailableFlashRemainingInMb)
         AppLog.info(String.format("%.2f MB remaining in flash", availableFlashRemainingInMb));
 
