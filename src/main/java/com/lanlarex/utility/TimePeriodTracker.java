@@ -37,10 +37,10 @@ public class TimePeriodTracker {
     private long _boundaryStartTime;
     private final InputDuration _inputDuration;
 
-    public TimePeriodTracker(int inputNumber, String timePeriodString, ArrayList<CycleTime> arrayList, ArrayList<TransitionEvent> ioEventArrayList, long boundaryStartTime, InputDuration inputDuration) {
+    public TimePeriodTracker(int inputNumber, String timePeriodString, ArrayList<CycleTime> cycleTimeArrayList, ArrayList<TransitionEvent> ioEventArrayList, long boundaryStartTime, InputDuration inputDuration) {
         _inputNumber = inputNumber;
         _timePeriodString = timePeriodString;
-        _cycleTimeArrayList = arrayList;
+        _cycleTimeArrayList = cycleTimeArrayList;
         _ioEventArrayList = ioEventArrayList;
         _boundaryStartTime = boundaryStartTime;
         _inputDuration = inputDuration;
