@@ -83,7 +83,6 @@ public class TimePeriodTracker {
         synchronized (_cycleTimeArrayList) {
             if (0 < _cycleTimeIndex) {
                 _cycleTimeIndex--;
-                CycleTime cycleTime = _cycleTimeArrayList.get(_cycleTimeIndex);
             }
         }
 
