@@ -159,8 +159,7 @@ public class Config {
     public static int getMinuteBlockDuration() {
         if (null != _json && null != _json.get("MinuteBlockDuration")) {
             try {
-                final int minuteBlockDuration = _json.getInt("MinuteBlockDuration");
-                return minuteBlockDuration;
+                return _json.getInt("MinuteBlockDuration");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -174,8 +173,7 @@ public class Config {
     public static int getRealTimeRecordCount() {
         if (null != _json && null != _json.get("RealTimeRecordCount")) {
             try {
-                final int realTimeRecordCount = _json.getInt("RealTimeRecordCount");
-                return realTimeRecordCount;
+                return _json.getInt("RealTimeRecordCount");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
