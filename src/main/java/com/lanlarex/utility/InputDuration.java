@@ -80,7 +80,7 @@ public class InputDuration {
             if (0L < timePeriodDuration) {
                 // A fraction from 0 to 1, not scaled to 100; 900,000 ms high in 3,600,000 ms gives
                 // 0.25.
-                percent = ((double) _totalizedDuration) / ((double) timePeriodDuration);
+                percent = (double) _totalizedDuration / timePeriodDuration;
             }
 
             _lastPercentage = percent;
