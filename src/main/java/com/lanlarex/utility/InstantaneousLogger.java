@@ -45,8 +45,8 @@ public class InstantaneousLogger implements Runnable {
                 int sleepDuration = 10000 - (int) (System.currentTimeMillis() % 10000);
                 Thread.sleep(sleepDuration);
                 getInstantaneous();
-            } catch (InterruptedException ex1) {
-                ex1.printStackTrace(System.err);
+            } catch (InterruptedException ex) {
+                ex.printStackTrace(System.err);
             }
         }
     }
