@@ -89,8 +89,8 @@ public class WebPageListener implements MessagePumpListener {
         // starting with "din2".
         FilenameFilter filenameFilter = new FilenameFilter() {
             @Override
-            public boolean accept(File file, String s) {
-                return s.startsWith("din" + inputString);
+            public boolean accept(File file, String name) {
+                return name.startsWith("din" + inputString);
             }
         };
 
