@@ -31,7 +31,7 @@ public class TestUnit {
             + "{\"Counts\":true,\"AvgCycle\":true,\"AvgHigh\":true,\"AvgLow\":true}],"
             + "\"RealTimeInputsEnabled\":[true],\"MinuteBlockDuration\":1}";
 
-    private static long LastTimestamp = 0;
+    private static long _lastTimestamp = 0;
 
     static {
         // /flash/utility here; the JANOS stand-in makes /temp/janos itself
@@ -98,12 +98,12 @@ public class TestUnit {
      * event appended before. Returns the base.
      */
     public static synchronized long appendPulses(int input, long highMillis, long... offsets) throws IOException {
-        long base = Math.max(System.currentTimeMillis() - 3000, LastTimestamp + 1);
+        long base = Math.max(System.currentTimeMillis() - 3000, _lastTimestamp + 1);
         int bit = 1 << (input - 1);
         for (long offset : offsets) {
             appendIoEvent(base + offset, bit, bit);
             appendIoEvent(base + offset + highMillis, bit, 0);
-            LastTimestamp = base + offset + highMillis;
+            _lastTimestamp = base + offset + highMillis;
         }
         return base;
     }

@@ -22,9 +22,9 @@ public class MessagePumpEngine {
 
     private static final ArrayList<MessagePumpListener> LISTENERS = new ArrayList<>();
 
-    private static Logger EngineLog = null;
+    private static Logger _engineLog = null;
 
-    private static Thread ReceiveThread = null;
+    private static Thread _receiveThread = null;
 
     public static void addListener(MessagePumpListener messagePumpListener) {
         synchronized (LISTENERS) {
@@ -36,13 +36,13 @@ public class MessagePumpEngine {
      * Only the first call opens the pump and starts the threads.
      */
     public static synchronized void start() {
-        if (null != ReceiveThread) {
+        if (null != _receiveThread) {
             return;
         }
         MESSAGE_PUMP.open();
         RECEIVED_MESSAGES.setName("message pump received messages");
 
-        ReceiveThread = new Thread(new Runnable() {
+        _receiveThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -55,9 +55,9 @@ public class MessagePumpEngine {
                 }
             }
         });
-        ReceiveThread.setName(MessagePumpEngine.class.getName() + ":receive");
-        ReceiveThread.setDaemon(true);
-        ReceiveThread.start();
+        _receiveThread.setName(MessagePumpEngine.class.getName() + ":receive");
+        _receiveThread.setDaemon(true);
+        _receiveThread.start();
 
         Thread dispatchThread = new Thread(new Runnable() {
             @Override
@@ -95,10 +95,10 @@ public class MessagePumpEngine {
     }
 
     public static synchronized Logger getLog() {
-        if (null == EngineLog) {
-            EngineLog = FileLog.getLog(new LogOptions("/temp/" + Application.getAppName() + "_messagepump.log").setMaxFileSizeInKb(64));
+        if (null == _engineLog) {
+            _engineLog = FileLog.getLog(new LogOptions("/temp/" + Application.getAppName() + "_messagepump.log").setMaxFileSizeInKb(64));
         }
-        return EngineLog;
+        return _engineLog;
     }
 
 }
